@@ -34,11 +34,9 @@ class AdColonyAdapter : MediationAdapter("AdColony"), AdsSettings.OptionsListene
 
 	override fun isEarlyInit() = earlyInit
 
-	override val requiredVersion: String
-		get() = ""
+	override fun getRequiredVersion() = ""
 
-	override val versionAndVerify: String
-		get() = "4.4.0"
+	override fun getVersionAndVerify() = "4.4.0"
 
 	override fun buildBiddingRequest(
 		settings: JSONObject,
@@ -259,7 +257,13 @@ class AdColonyAdapter : MediationAdapter("AdColony"), AdsSettings.OptionsListene
 
 	private class BannerAgent(val zone: String) : MediationBannerAgent() {
 		private val listener = BannerListener2(this)
-		override var view: AdColonyAdView? = null
+		private var view: AdColonyAdView? = null
+
+		override fun getView() = view
+
+		fun setView(value: AdColonyAdView?) {
+			view = value
+		}
 
 		/**
 		 * The current view is disposed before the base refresh so a new request starts empty.
@@ -353,14 +357,14 @@ class AdColonyAdapter : MediationAdapter("AdColony"), AdsSettings.OptionsListene
 			if (agent.zone == ad.zoneId) {
 				// The previous view is detached before the new one replaces it.
 				agent.detachView()
-				agent.view = ad
+				agent.setView(ad)
 				agent.onAdLoaded()
 			}
 		}
 
 		override fun onRequestNotFilled(zone: AdColonyZone?) {
 			if (agent.zone == zone?.zoneID) {
-				agent.view = null
+				agent.setView(null)
 				agent.onAdFailedToLoad("No Fill")
 			}
 		}
@@ -374,14 +378,12 @@ class AdColonyAdapter : MediationAdapter("AdColony"), AdsSettings.OptionsListene
 		/**
 		 * The agent counts as cached only while the bridge still holds an interstitial.
 		 */
-		override val isAdCached: Boolean
-			get() = super.isAdCached && bridge.getInterstitial() != null
+		override fun isAdCached() = super.isAdCached() && bridge.getInterstitial() != null
 
 		/**
 		 * The agent is also not ready while the network is disconnected.
 		 */
-		override val isAdReady: Boolean
-			get() = super.isAdReady && CASHandler.isNetworkConnected
+		override fun isAdReady() = super.isAdReady() && CASHandler.isNetworkConnected()
 
 		override fun requestAd() {
 			bridge.requestAd(null)

@@ -92,7 +92,7 @@ class ChartboostAdapter : MediationAdapter("Chartboost"),
 
         Chartboost.setDelegate(delegate)
         Chartboost.setMediation(Chartboost.CBMediation.CBMediationOther,
-            Chartboost.getSDKVersion(), CAS.getSDKVersion())
+            Chartboost.getSDKVersion(), CAS.SDKVersion)
         // Automatic caching is turned off so each load starts from requestAd. didInitialize
         // applies the same setting again.
         Chartboost.setAutoCacheAds(false)

@@ -17,7 +17,6 @@ import com.inmobi.ads.listeners.BannerAdEventListener
 import com.inmobi.ads.listeners.InterstitialAdEventListener
 import com.inmobi.sdk.InMobiSdk
 import com.inmobi.sdk.SdkInitializationListener
-import kotlin.jvm.functions.Function0
 import org.json.JSONObject
 
 class InMobiAdapter : MediationAdapter("InMobi"),
@@ -71,7 +70,7 @@ class InMobiAdapter : MediationAdapter("InMobi"),
             onInitialized(false, "Context is null")
             return
         }
-        val targetingOptions = CAS.getTargetingOptions()
+        val targetingOptions = CAS.targetingOptions
         if (targetingOptions.age != 0) {
             InMobiSdk.setAge(targetingOptions.age)
         }
@@ -137,7 +136,7 @@ class InMobiAdapter : MediationAdapter("InMobi"),
     ) {
         // An age of 0 is unset and passes the below-18 check. A false or null flag never resets
         // the age group set here.
-        if (isTaggedForChildren == true && CAS.getTargetingOptions().age < 18) {
+        if (isTaggedForChildren == true && CAS.targetingOptions.age < 18) {
             InMobiSdk.setAgeGroup(InMobiSdk.AgeGroup.BELOW_18)
             InMobiSdk.setEducation(InMobiSdk.Education.HIGH_SCHOOL_OR_LESS)
         }
@@ -343,8 +342,7 @@ class InMobiAdapter : MediationAdapter("InMobi"),
             loadPending = false
         }
 
-        override val versionInfo: String
-            get() = InMobiSdk.getVersion()
+        override fun getVersionInfo(): String = InMobiSdk.getVersion()
 
         override fun disposeAd() {
             super.disposeAd()
@@ -451,14 +449,12 @@ class InMobiAdapter : MediationAdapter("InMobi"),
             return super.isAdCached() && interstitial != null
         }
 
-        override val isAdReadyMainThread: Boolean
-            get() = interstitial?.isReady ?: false
+        override fun isAdReadyMainThread(): Boolean = interstitial?.isReady ?: false
 
         /**
          * Needs both the base readiness and the main-thread isReady check of the instance.
          */
-        override val isAdReady: Boolean
-            get() = super.isAdReady && checkAdReadyMainThread()
+        override fun isAdReady(): Boolean = super.isAdReady() && checkAdReadyMainThread()
 
         override fun requestAd() {
             CASHandler.main(0L, this)
@@ -495,8 +491,7 @@ class InMobiAdapter : MediationAdapter("InMobi"),
             }
         }
 
-        override val versionInfo: String
-            get() = InMobiSdk.getVersion()
+        override fun getVersionInfo(): String = InMobiSdk.getVersion()
 
         override fun onExpiring() {
             super.onExpiring()

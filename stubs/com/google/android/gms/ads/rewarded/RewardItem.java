@@ -1,0 +1,4 @@
+// Stand-in for the Google Mobile Ads SDK: only what AdMobMediation calls; no ads are fetched.
+package com.google.android.gms.ads.rewarded;
+
+public class RewardItem {}

@@ -1,0 +1,10 @@
+// Stand-in for the IronSource SDK: only what IronSourceAdapter calls; no ads are fetched.
+package com.ironsource.mediationsdk.logger;
+
+public class IronSourceError {
+    private final int code;
+    private final String message;
+    public IronSourceError(int code, String message) { this.code = code; this.message = message; }
+    public int getErrorCode() { return code; }
+    public String getErrorMessage() { return message; }
+}
