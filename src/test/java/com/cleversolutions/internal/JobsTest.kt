@@ -6,10 +6,13 @@ import com.applovin.sdk.AppLovinPrivacySettings
 import com.applovin.sdk.AppLovinSdk
 import com.cleversolutions.ads.AdType
 import com.cleversolutions.ads.android.CAS
+import com.google.ads.mediation.admob.AdMobAdapter
+import com.google.android.gms.ads.AdView
 import com.inmobi.sdk.InMobiSdk
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -94,6 +97,16 @@ class JobsTest {
         assertTrue(sdkSettings.muted)
         CAS.settings.debugMode = true
         assertTrue(sdkSettings.verboseLogging)
+
+        // AdMob's requests take its own AM_ extras over the settings.
+        val adMob = initManager(activity, "AdMob", extras = mapOf("AM_gdpr" to "1", "AM_ccpa" to "1"))
+        CAS.settings.consent = false
+        loadAndWait(adMob, AdType.Banner)
+        showAndWait(adMob, activity, AdType.Banner)
+        val content = activity.findViewById<ViewGroup>(android.R.id.content)!!
+        val extras = (content.getChildAt(0) as AdView).request.extras[AdMobAdapter::class.java]!!
+        assertNull(extras.getString("npa"))
+        assertEquals(1, extras.getInt("rdp"))
     }
 
     @Test

@@ -172,7 +172,7 @@ class AdMobMediation : MediationAdapter("AdMob"), AdsSettings.OptionsListener,
                 extras.putString("npa", "1")
             }
             // Same precedence for rdp. Only "1" adds it, regardless of doNotSell.
-            val ccpa: String? = agent.getMetaData("AC_ccpa")
+            val ccpa: String? = agent.getMetaData("AM_ccpa")
             if (ccpa != null) {
                 if (ccpa == "1") {
                     extras.putInt("rdp", 1)
