@@ -290,15 +290,13 @@ class MediationManagerImpl(
      */
     private inner class Waterfall(val type: AdType) {
         private val ranked = ArrayList<Pair<Int, MediationAgent>>()
-        val agents = ArrayList<MediationAgent>()
+        val agents get() = ranked.map { it.second }
         var loading: MediationAgent? = null
         var callback: AdCallback? = null
 
         fun add(rank: Int, agent: MediationAgent) {
             ranked.add(rank to agent)
             ranked.sortBy { it.first }
-            agents.clear()
-            ranked.mapTo(agents) { it.second }
         }
 
         fun load() {
