@@ -186,20 +186,17 @@ class MediationManagerImpl(
 
     override fun loadAd(type: AdType) = CASHandler.main { waterfalls.getValue(type).load() }
 
-    override fun isAdReady(type: AdType): Boolean {
-        return waterfalls.getValue(type).agents.any {
-            checkExpired(it)
-            it.isAdReady
-        }
+    private fun isReady(agent: MediationAgent): Boolean {
+        checkExpired(agent)
+        return agent.isAdReady
     }
+
+    override fun isAdReady(type: AdType) = waterfalls.getValue(type).agents.any(::isReady)
 
     override fun showAd(activity: Activity, type: AdType, callback: AdCallback?) = CASHandler.main {
         ManagerHolder.contextHolder.setActivity(activity)
         val waterfall = waterfalls.getValue(type)
-        val agent = waterfall.agents.firstOrNull {
-            checkExpired(it)
-            it.isAdReady
-        }
+        val agent = waterfall.agents.firstOrNull(::isReady)
         if (agent == null) {
             callback?.onShowFailed("No Fill")
             return@main

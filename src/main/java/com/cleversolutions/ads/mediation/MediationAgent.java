@@ -1,5 +1,6 @@
 package com.cleversolutions.ads.mediation;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -67,7 +68,7 @@ public abstract class MediationAgent {
      * Runs isAdReadyMainThread() on the main thread and returns its answer.
      */
     public final boolean checkAdReadyMainThread() {
-        if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
             return isAdReadyMainThread();
         }
         FutureTask<Boolean> task = new FutureTask<>(this::isAdReadyMainThread);
