@@ -2,6 +2,7 @@ package com.cleversolutions.internal
 
 import android.graphics.Point
 import android.os.Looper
+import android.view.ViewGroup
 import com.adcolony.sdk.AdColony
 import com.cleversolutions.ads.AdSize
 import com.cleversolutions.ads.AdType
@@ -69,6 +70,17 @@ class RulesTest {
         manager.hideBanner()
         advance(61)
         assertEquals(2, logged("StartApp Banner: Request"))
+
+        // InMobi builds a new view per load: the refreshed one replaces the shown one.
+        val inMobi = initManager(activity, "InMobi")
+        val content = activity.findViewById<ViewGroup>(android.R.id.content)!!
+        loadAndWait(inMobi, AdType.Banner)
+        showAndWait(inMobi, activity, AdType.Banner)
+        advance(31)
+        idleUntil { logged("InMobi Banner: Loaded") == 2 }
+        assertEquals(1, content.childCount)
+        inMobi.hideBanner()
+        idleUntil { content.childCount == 0 }
     }
 
     @Test

@@ -27,6 +27,8 @@ public abstract class MediationBannerAgent extends MediationAgent {
     private volatile boolean visible = false;
     @Nullable
     private ViewGroup container;
+    @Nullable
+    private View attachedView;
 
     public MediationBannerAgent() {
         this(true, 2);
@@ -150,13 +152,19 @@ public abstract class MediationBannerAgent extends MediationAgent {
         Context context = target.getContext();
         target.addView(view, new FrameLayout.LayoutParams(loadedSize.widthPixels(context),
                 loadedSize.heightPixels(context), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+        attachedView = view;
     }
 
+    /**
+     * Removes the view that was attached, and the current view, from their parents.
+     */
     public void detachView() {
-        View view = getView();
-        if (view != null && view.getParent() instanceof ViewGroup) {
-            ((ViewGroup) view.getParent()).removeView(view);
+        for (View view : new View[]{attachedView, getView()}) {
+            if (view != null && view.getParent() instanceof ViewGroup) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
         }
+        attachedView = null;
     }
 
     /**
