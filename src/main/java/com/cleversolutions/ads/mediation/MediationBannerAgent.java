@@ -159,11 +159,8 @@ public abstract class MediationBannerAgent extends MediationAgent {
      * Removes the view that was attached, and the current view, from their parents.
      */
     public void detachView() {
-        for (View view : new View[]{attachedView, getView()}) {
-            if (view != null && view.getParent() instanceof ViewGroup) {
-                ((ViewGroup) view.getParent()).removeView(view);
-            }
-        }
+        removeFromParent(attachedView);
+        removeFromParent(getView());
         attachedView = null;
     }
 
@@ -183,6 +180,10 @@ public abstract class MediationBannerAgent extends MediationAgent {
     }
 
     public void onDestroyMainThread(Object target) {
+        removeFromParent(target);
+    }
+
+    private static void removeFromParent(@Nullable Object target) {
         if (target instanceof View && ((View) target).getParent() instanceof ViewGroup) {
             ((ViewGroup) ((View) target).getParent()).removeView((View) target);
         }
