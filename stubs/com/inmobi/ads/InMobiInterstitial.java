@@ -16,7 +16,12 @@ public class InMobiInterstitial {
     AdMetaInfo info;
     final Handler h = new Handler(Looper.getMainLooper());
     final PreloadManager pm = new PreloadManager(
-        () -> h.post(() -> listener.onAdFetchSuccessful(this, new AdMetaInfo(1.0))), this::load);
+        () -> h.post(() -> listener.onAdFetchSuccessful(this, info = new AdMetaInfo(1.0))),
+        // Only the instance that preloaded the bid can finish it.
+        () -> {
+            if (info != null) load();
+            else h.post(() -> listener.onAdLoadFailed(this, new InMobiAdRequestStatus(null, "No preloaded bid")));
+        });
 
     public InMobiInterstitial(Context c, long placementId, InterstitialAdEventListener l) {
         this.placementId = placementId;

@@ -66,6 +66,8 @@ class JobsTest {
             loadAndWait(manager, AdType.Interstitial)
             val interstitial = showAndWait(manager, activity, AdType.Interstitial)
             assertTrue(network, interstitial.containsAll(listOf("shown", "closed")))
+            // Only a rewarded ad completes; InMobi's stand-in can't tell its placements apart.
+            if (network != "InMobi") assertFalse(network, "completed" in interstitial)
             loadAndWait(manager, AdType.Rewarded)
             val rewarded = showAndWait(manager, activity, AdType.Rewarded)
             idleUntil { "completed" in rewarded }

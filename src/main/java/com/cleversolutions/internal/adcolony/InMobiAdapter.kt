@@ -347,6 +347,7 @@ class InMobiAdapter : MediationAdapter("InMobi"),
         override fun disposeAd() {
             super.disposeAd()
 
+            banner?.destroy()
             view = null
             banner = null
             loadPending = false
@@ -466,7 +467,8 @@ class InMobiAdapter : MediationAdapter("InMobi"),
 
         fun loadInterstitial() {
             try {
-                val current = InMobiInterstitial(
+                // A pending bid is finished on the instance that preloaded it.
+                val current = interstitial.takeIf { loadPending } ?: InMobiInterstitial(
                     contextService.activity,
                     placementId,
                     listener

@@ -258,12 +258,7 @@ class StartAppAdapter : MediationAdapter("StartApp"),
             onAdShown()
         }
 
-        /**
-         * Completion is reported on every hide, for interstitials too. Rewarded completion comes
-         * from here, not from onVideoCompleted.
-         */
         override fun adHidden(ad: Ad?) {
-            onAdCompleted()
             onAdClosed()
         }
 
@@ -273,7 +268,10 @@ class StartAppAdapter : MediationAdapter("StartApp"),
             showFailed(ad?.errorMessage.orEmpty(), -1L)
         }
 
-        override fun onVideoCompleted() = Unit
+        /**
+         * Only rewarded ads listen for video events, so completion means a rewarded video finished.
+         */
+        override fun onVideoCompleted() = onAdCompleted()
     }
 
     private class BannerAgent(private val tag: String?, private val minEcpm: Double,
