@@ -256,7 +256,7 @@ class AdColonyAdapter : MediationAdapter("AdColony"), AdsSettings.OptionsListene
 	}
 
 	private class BannerAgent(val zone: String) : MediationBannerAgent() {
-		private val listener = BannerListener2(this)
+		private val listener = BannerListener(this)
 		private var view: AdColonyAdView? = null
 
 		override fun getView() = view
@@ -330,7 +330,7 @@ class AdColonyAdapter : MediationAdapter("AdColony"), AdsSettings.OptionsListene
 		override fun getVersionInfo() = "4.4.0"
 	}
 
-	private class BannerListener2(private val agent: BannerAgent) : AdColonyAdViewListener() {
+	private class BannerListener(private val agent: BannerAgent) : AdColonyAdViewListener() {
 
 		override fun onClicked(ad: AdColonyAdView?) {
 			agent.log("On Ad Clicked event")
@@ -456,11 +456,10 @@ class AdColonyAdapter : MediationAdapter("AdColony"), AdsSettings.OptionsListene
 		override fun onRequestFilled(ad: AdColonyInterstitial?) {
 			if (zone == ad?.zoneID) {
 				if (rewarded) {
-					// This local shadows the zone id field, which was already used for the lookup.
-					val zone = AdColony.getZone(zone)
+					val zoneInfo = AdColony.getZone(zone)
 					// An unknown zone (null) is accepted. Only a zone known to be non-rewarded is
 					// rejected.
-					if (zone != null && !zone.isRewarded) {
+					if (zoneInfo != null && !zoneInfo.isRewarded) {
 						agent.onAdFailedToLoad(
 							"Zone used for rewarded video is not a rewarded video zone",
 							600.0f)
