@@ -2,6 +2,7 @@ package com.cleversolutions.internal.adcolony
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.graphics.Color
 import android.os.Bundle
 import androidx.annotation.MainThread
 import com.cleversolutions.ads.AdsSettings
@@ -79,10 +80,10 @@ class AdMobMediation : MediationAdapter("AdMob"), AdsSettings.OptionsListener,
         // mediation adapters.
         MobileAds.disableMediationAdapterInitialization(context)
         // Configure restricted data processing (CCPA)
-        val reqPerso: String? = getMetaData("AM_ccpa")
+        val ccpaMeta: String? = getMetaData("AM_ccpa")
         // When "AM_ccpa" meta data is present it decides gad_rdp directly. "1" sets it, and any
         // other value removes it. IABUSPrivacy_String is not touched on this path.
-        if (reqPerso == null) {
+        if (ccpaMeta == null) {
             onCCPAStateChanged(settings.doNotSell)
         } else {
             val privacyPreferences =
@@ -90,7 +91,7 @@ class AdMobMediation : MediationAdapter("AdMob"), AdsSettings.OptionsListener,
             val editor = privacyPreferences?.edit()
             // Without a current activity there are no preferences to edit, and nothing is written.
             if (editor != null) {
-                if (reqPerso == "1") {
+                if (ccpaMeta == "1") {
                     editor.putInt("gad_rdp", 1)
                 } else {
                     editor.remove("gad_rdp")
@@ -118,18 +119,18 @@ class AdMobMediation : MediationAdapter("AdMob"), AdsSettings.OptionsListener,
 
     override fun onGDPRStateChanged(hasConsent: Boolean?) {}
 
-    override fun onCCPAStateChanged(hasConsent: Boolean?) {
+    override fun onCCPAStateChanged(doNotSell: Boolean?) {
         // These are per-activity preferences. With no activity the change is dropped, not
         // deferred.
         val editor =
             contextService.activityOrNull?.getPreferences(Activity.MODE_PRIVATE)?.edit() ?: return
-        if (hasConsent == true) {
+        if (doNotSell == true) {
             editor.putInt("gad_rdp", 1)
             editor.putString("IABUSPrivacy_String", "1NY-") // [0-9][YN][YN][YN]
-        } else if (hasConsent == false) {
+        } else if (doNotSell == false) {
             editor.remove("gad_rdp")
             editor.putString("IABUSPrivacy_String", "1NN-") // [0-9][YN][YN][YN]
-        } else if (hasConsent == null) {
+        } else if (doNotSell == null) {
             editor.remove("gad_rdp")
             editor.remove("IABUSPrivacy_String")
         }
@@ -371,7 +372,7 @@ class AdMobMediation : MediationAdapter("AdMob"), AdsSettings.OptionsListener,
                 disposeAd()
                 loadedSize = size
                 adView = AdView(contextService.context).apply {
-                    setBackgroundColor(0)
+                    setBackgroundColor(Color.TRANSPARENT)
                     adSize = AdMobHelper.toAdSize(size, contextService)
                     adUnitId = adUnit
                 }
