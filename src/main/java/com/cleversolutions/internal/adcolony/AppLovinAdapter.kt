@@ -189,15 +189,15 @@ class AppLovinAdapter : MediationAdapter("AppLovin"), AdsSettings.OptionsListene
             reportLoadError(this, errorCode)
         }
 
-        override fun adDisplayed(p0: AppLovinAd?) {
+        override fun adDisplayed(ad: AppLovinAd?) {
             onAdShown()
         }
 
-        override fun adHidden(p0: AppLovinAd?) {
+        override fun adHidden(ad: AppLovinAd?) {
             onAdClosed()
         }
 
-        override fun adClicked(p0: AppLovinAd?) {
+        override fun adClicked(ad: AppLovinAd?) {
             onAdClicked()
         }
 
@@ -239,19 +239,19 @@ class AppLovinAdapter : MediationAdapter("AppLovin"), AdsSettings.OptionsListene
             reportLoadError(this, errorCode)
         }
 
-        override fun adDisplayed(p0: AppLovinAd?) {
+        override fun adDisplayed(ad: AppLovinAd?) {
             onAdShown()
         }
 
-        override fun adHidden(p0: AppLovinAd?) {
+        override fun adHidden(ad: AppLovinAd?) {
             onAdClosed()
         }
 
-        override fun adClicked(p0: AppLovinAd?) {
+        override fun adClicked(ad: AppLovinAd?) {
             onAdClicked()
         }
 
-        override fun videoPlaybackBegan(p0: AppLovinAd?) {}
+        override fun videoPlaybackBegan(ad: AppLovinAd?) {}
 
         override fun videoPlaybackEnded(ad: AppLovinAd?, percentViewed: Double, fullyWatched: Boolean) {
             // The completion callback fires only for a fully watched video. Partial views are
@@ -358,7 +358,6 @@ class AppLovinAdapter : MediationAdapter("AppLovin"), AdsSettings.OptionsListene
         }
 
         override fun requestAd() {
-            val size = size
             // The request continues only if the previous size still matches or findClosestSize
             // returns a non-negative index. Otherwise nothing is reported.
             if ((loadedSize == size && loadedSizeIndex >= 0)
@@ -369,7 +368,7 @@ class AppLovinAdapter : MediationAdapter("AppLovin"), AdsSettings.OptionsListene
                     onAdLoaded()
                 } else {
                     if (zone.isEmpty()) {
-                        sdk!!.adService.loadNextAd((getAdSize()), this)
+                        sdk!!.adService.loadNextAd(getAdSize(), this)
                     } else {
                         sdk!!.adService.loadNextAdForZoneId(zone, this)
                     }
