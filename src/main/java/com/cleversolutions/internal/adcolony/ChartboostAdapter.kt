@@ -61,7 +61,7 @@ class ChartboostAdapter : MediationAdapter("Chartboost"),
     }
 
     override fun initMain() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             onInitialized(false, "Not supported below LOLLIPOP")
             return
         }
@@ -209,7 +209,7 @@ class ChartboostAdapter : MediationAdapter("Chartboost"),
     private class ChartboostBannerAgent(
         private val location: String,
     ) : MediationBannerAgent(),
-        ChartboostBannerListener, Function0<Unit> {
+        ChartboostBannerListener, () -> Unit {
 
         private var banner: ChartboostBanner? = null
         private val container = FrameLayout(contextService.context)
@@ -271,7 +271,7 @@ class ChartboostAdapter : MediationAdapter("Chartboost"),
                 2 -> BannerSize.MEDIUM
                 else -> throw Exception("Wrong size")
             }
-            val activity = contextService.context
+            val context = contextService.context
             // Removes the previous banner first so the container never holds more than one
             // ChartboostBanner.
             destroyBanner()
@@ -280,7 +280,7 @@ class ChartboostAdapter : MediationAdapter("Chartboost"),
                     FrameLayout.LayoutParams.WRAP_CONTENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT)
                 params.gravity = Gravity.CENTER_HORIZONTAL
-                val cb = ChartboostBanner(activity,
+                val cb = ChartboostBanner(context,
                     location,
                     bannerSize,
                     this)
@@ -303,7 +303,7 @@ class ChartboostAdapter : MediationAdapter("Chartboost"),
                     banner = null
                 }
             } catch (e: Throwable) {
-                Log.e("CAS", "Catched " + "Chartboost destroy", e)
+                Log.e("CAS", "Catched Chartboost destroy", e)
             }
         }
 
