@@ -21,7 +21,7 @@ import org.json.JSONObject
 
 class InMobiAdapter : MediationAdapter("InMobi"),
     AdsSettings.OptionsListener, SdkInitializationListener,
-    Function0<Unit> {
+    () -> Unit {
 
     private var bannerRtb: Boolean = false
     private var interRtb: Boolean = false
@@ -88,16 +88,11 @@ class InMobiAdapter : MediationAdapter("InMobi"),
     }
 
     private fun buildGdprData(): JSONObject? {
-        var gdprConsent: Boolean
         val meta = getMetaData("IM_gdpr")
-        gdprConsent = when {
-            meta === null -> {
-                // With no IM_gdpr metadata and no consent setting, no GDPR object is built and
-                // null is passed on. The !! below cannot fail because the null case already
-                // returned.
-                settings.consent ?: return null
-                settings.consent!!
-            }
+        val gdprConsent = when {
+            // With no IM_gdpr metadata and no consent setting, no GDPR object is built and
+            // null is passed on.
+            meta == null -> settings.consent ?: return null
             else -> meta == "1"
         }
         val json = JSONObject()
@@ -236,7 +231,7 @@ class InMobiAdapter : MediationAdapter("InMobi"),
 
     private class BannerAgent(
         private val placementId: Long, provider: InMobiAdapter, rtb: Boolean
-    ) : MediationBannerAgent(), Function0<Unit> {
+    ) : MediationBannerAgent(), () -> Unit {
 
         private val listener = BannerListener(this, provider)
         private var banner: InMobiBanner? = null
@@ -399,7 +394,7 @@ class InMobiAdapter : MediationAdapter("InMobi"),
             }
         }
 
-        override fun onAdClicked(inMobiInterstitial: InMobiInterstitial, d: MutableMap<Any, Any>) {
+        override fun onAdClicked(inMobiInterstitial: InMobiInterstitial, data: MutableMap<Any, Any>) {
             agent.onAdClicked()
         }
 
@@ -430,7 +425,7 @@ class InMobiAdapter : MediationAdapter("InMobi"),
 
     private class FullscreenAgent(private val placementId: Long,
                                   provider: InMobiAdapter, rtb: Boolean
-    ) : MediationAgent(), Function0<Unit> {
+    ) : MediationAgent(), () -> Unit {
 
         private val listener = InterstitialListener(this, provider)
         private var interstitial: InMobiInterstitial? = null
@@ -477,7 +472,7 @@ class InMobiAdapter : MediationAdapter("InMobi"),
 
                 val tfc = adSettings.isTaggedForChildren
                 if (tfc != null) {
-                    interstitial?.setExtras(hashMapOf("coppa" to if (tfc) "1" else "0"))
+                    current.setExtras(hashMapOf("coppa" to if (tfc) "1" else "0"))
                 }
 
                 if (!rtbMode) {
