@@ -94,15 +94,15 @@ class IronSourceAdapter : MediationAdapter("IronSource"),
     override fun invoke() {
         val segment = IronSourceSegment()
         var isSegmentSet = false
-        val cas = CAS.targetingOptions
-        if (cas.age != 0) {
-            segment.age = cas.age
+        val targetingOptions = CAS.targetingOptions
+        if (targetingOptions.age != 0) {
+            segment.age = targetingOptions.age
             isSegmentSet = true
         }
-        if (cas.gender == 1) {
+        if (targetingOptions.gender == 1) {
             segment.setGender("male")
             isSegmentSet = true
-        } else if (cas.gender == 2) {
+        } else if (targetingOptions.gender == 2) {
             segment.setGender("female")
             isSegmentSet = true
         }
@@ -221,16 +221,16 @@ class IronSourceAdapter : MediationAdapter("IronSource"),
         // Not Support
     }
 
-    override fun onCCPAStateChanged(isAllowed: Boolean?) {
+    override fun onCCPAStateChanged(doNotSell: Boolean?) {
         val valueCCPA = getMetaData("IS_ccpa")
         // Metadata overrides the passed state. A null state with no metadata returns early and
         // leaves "do_not_sell" unchanged.
-        val allowed = if (valueCCPA != null) {
+        val optOut = if (valueCCPA != null) {
             valueCCPA == "1"
         } else {
-            isAllowed ?: return
+            doNotSell ?: return
         }
-        IronSource.setMetaData("do_not_sell", if (allowed) "true" else "false")
+        IronSource.setMetaData("do_not_sell", if (optOut) "true" else "false")
     }
 
     override fun onGDPRStateChanged(isAllowed: Boolean?) {
