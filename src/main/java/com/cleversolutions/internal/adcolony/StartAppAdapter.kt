@@ -108,12 +108,12 @@ class StartAppAdapter : MediationAdapter("StartApp"),
         }
     }
 
-    override fun onGDPRStateChanged(isGDPR: Boolean?) {
+    override fun onGDPRStateChanged(consentGiven: Boolean?) {
         contextService.contextOrNull?.let { context ->
             val metaGDPR = getMetaData("StA_gdpr")
             // With no metadata and a null state, this returns from the let block and leaves the
             // previously sent consent unchanged.
-            val consent = (if (metaGDPR == null) isGDPR ?: return
+            val consent = (if (metaGDPR == null) consentGiven ?: return
                 else metaGDPR == "1")
             StartAppSDK.setUserConsent(
                 context,
@@ -345,7 +345,7 @@ class StartAppAdapter : MediationAdapter("StartApp"),
                 layout.addView(
                     banner,
                     FrameLayout.LayoutParams(
-                        this.loadedSize.widthPixels(banner.context),
+                        loadedSize.widthPixels(banner.context),
                         loadedSize.heightPixels(banner.context),
                         Gravity.CENTER
                     )
