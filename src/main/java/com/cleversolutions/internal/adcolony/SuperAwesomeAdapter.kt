@@ -42,26 +42,26 @@ class SuperAwesomeAdapter : MediationAdapter("SuperAwesome"), SAInterface {
     }
 
     override fun initInterstitial(info: MediationInfo): MediationAgent {
-        var placements = 0
+        val placement: Int
         val isVideo: Boolean
         if (info.isDemo()) {
-            placements = TEST_PLACEMENT_INTER
+            placement = TEST_PLACEMENT_INTER
             isVideo = false
             SAInterstitialAd.enableTestMode()
         } else {
             val data = info.readSettings()
-            placements = data.optInt("inter_Id", 0)
+            placement = data.optInt("inter_Id", 0)
             // A missing "inter_Id" reads as 0, so anything below 1 is treated as unset.
-            if (placements < 1) throw Error("Empty ID")
+            if (placement < 1) throw Error("Empty ID")
             isVideo = data.optInt("isInterVideo", 0) > 0
         }
         // The SDK reports events only by placement id, so a second agent for the same id would
         // replace the first in the map and take its events.
-        if (interstitialAgents.containsKey(placements))
+        if (interstitialAgents.containsKey(placement))
             throw Error("Placement already exist")
 
-        val agent = SuperAwesomeFullscreenAgent(placements, isVideo, false)
-        interstitialAgents[placements] = agent
+        val agent = SuperAwesomeFullscreenAgent(placement, isVideo, false)
+        interstitialAgents[placement] = agent
         return agent
     }
 
@@ -106,7 +106,7 @@ class SuperAwesomeAdapter : MediationAdapter("SuperAwesome"), SAInterface {
         info.setLoadingModeDefault(2)
     }
 
-    override fun getRequiredVersion() = RequiredVersion
+    override fun getRequiredVersion() = REQUIRED_VERSION
 
 
     private class SuperAwesomeFullscreenAgent(
@@ -130,7 +130,7 @@ class SuperAwesomeAdapter : MediationAdapter("SuperAwesome"), SAInterface {
                 SAEvent.adClicked -> if (active) onAdClicked()
                 SAEvent.adFailedToShow -> if (active) {
                     active = false
-                    Log.e("CAS", "Catched " + "SuperAwesome", Error())
+                    Log.e("CAS", "Catched SuperAwesome", Error())
                     showFailed("Internal", -1L)
                 }
                 SAEvent.adClosed -> if (active) {
@@ -255,13 +255,13 @@ class SuperAwesomeAdapter : MediationAdapter("SuperAwesome"), SAInterface {
 
             // Index 1 picks the tablet placement, 2 the MPU placement, anything else the standard
             // one.
-            val size = when (loadedSizeIndex) {
+            val placementId = when (loadedSizeIndex) {
                 1 -> placementTablet
                 2 -> placementMPU
                 else -> placement
             }
             // Unset ids read as 0 from settings, so this size has no placement.
-            if (size < 1) {
+            if (placementId < 1) {
                 onAdWrongSize(); return
             }
 
@@ -276,7 +276,7 @@ class SuperAwesomeAdapter : MediationAdapter("SuperAwesome"), SAInterface {
                 loadedSize.width,
                 loadedSize.height
             )
-            banner.load(size)
+            banner.load(placementId)
             setView(banner)
             // Marks the new view so the next showAd plays it once; later showAd calls skip play
             // until another load.
@@ -311,7 +311,7 @@ class SuperAwesomeAdapter : MediationAdapter("SuperAwesome"), SAInterface {
     }
 
     companion object {
-        private const val RequiredVersion = "7.2.18"
+        private const val REQUIRED_VERSION = "7.2.18"
         private const val WAIT_TIMEOUT = 4000L
         private const val TEST_PLACEMENT_INTER = 30473
         private const val TEST_PLACEMENT_REWARD = 30479
